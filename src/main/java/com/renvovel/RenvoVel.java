@@ -89,12 +89,13 @@ public class RenvoVel extends JavaPlugin implements Listener {
     @EventHandler
     public void onPlayerDeath(PlayerDeathEvent event) {
         Player player = event.getEntity();
-        // The manager handles the death first, so the drop check below sees the duel state that
-        // onPlayerDeath leaves behind.
+        // The duel state is read before the manager handles the death, because onPlayerDeath ends
+        // the duel and the drop check below would then never see it.
+        boolean inDuel = PVPManager.getInstance().isPlayerInDuel(player);
         PVPManager.getInstance().onPlayerDeath(player);
 
         // 决斗中死亡：清空掉落物和经验
-        if (PVPManager.getInstance().isPlayerInDuel(player)) {
+        if (inDuel) {
             // Clearing drops and experience keeps duel items and experience from landing in the
             // world.
             event.getDrops().clear();
