@@ -83,8 +83,13 @@ class DuelTest {
         assertEquals(List.of("Carol: Alice 正在决斗中"), h.lines("Carol /pvp challenge Alice arena"));
         assertEquals(List.of("Alice: 你正在决斗中"), h.lines("Alice /pvp challenge Carol arena"));
 
+        String free = "Carol: │ 【擂台】 - 固定场地 [选择此玩法]</pvp challenge Dave arena>";
         h.run("kill Bob", "respawn Bob");
-        assertTrue(h.lines("Carol /duel Dave").contains("Carol: │ 【擂台】 - 固定场地 [选择此玩法]</pvp challenge Dave arena>"));
+        assertTrue(h.lines("Carol /duel Dave").contains(free));
+
+        h.run("Alice /pvp challenge Bob arena", "Bob /pvp accept Alice arena", "quit Bob");
+        assertTrue(h.lines("Carol /duel Dave").contains(free));
+        assertTrue(h.lines("join Bob").contains("Bob: 你的决斗数据已恢复"));
     }
 
     @Test
