@@ -23,7 +23,7 @@ import standin.StandInServer;
 class PlayerDataTest {
 
     @Test
-    void saveThenLoadGivesTheSameSnapshotAtTheBlockCentre(@TempDir Path dir) {
+    void saveThenLoadGivesTheSameSnapshotAtTheBlockCentre(@TempDir Path dir) throws Exception {
         new StandInServer(dir.toFile(), line -> { });
         ItemStack sword = new ItemStack(Material.DIAMOND_SWORD);
         sword.addEnchantment(Enchantment.KNOCKBACK, 2);

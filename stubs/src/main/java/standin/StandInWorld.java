@@ -1,6 +1,11 @@
 /* Stand-in for a Paper server's world, written for RenvoVel's tests and tries; not Paper's code. */
 package standin;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
@@ -46,6 +51,23 @@ public class StandInWorld implements World {
     public String blockAt(int x, int y, int z) {
         BlockData data = blocks.get(x + " " + y + " " + z);
         return data == null ? "AIR" : data.toString();
+    }
+
+    /** Reads the blocks that save wrote; a missing file leaves the world as it is. */
+    void load(Path file) throws IOException {
+        if (Files.exists(file)) {
+            for (String line : Files.readAllLines(file)) {
+                int space = line.lastIndexOf(' ');
+                blocks.put(line.substring(0, space), Data.parse(line.substring(space + 1)));
+            }
+        }
+    }
+
+    /** Writes each placed block as a line "x y z data", e.g. "1000 317 2000 BEDROCK". */
+    void save(Path file) throws IOException {
+        List<String> lines = new ArrayList<>();
+        blocks.forEach((key, data) -> lines.add(key + " " + data));
+        Files.write(file, lines);
     }
 
     record Data(Material getMaterial, String state) implements BlockData {
