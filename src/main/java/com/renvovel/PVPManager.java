@@ -75,6 +75,11 @@ public class PVPManager {
     
     public void setPendingRestoreStorage(File dataFolder) {
         this.pendingRestoreStorage = PendingRestoreStorage.get(dataFolder);
+        // 清理上次停服时仍留在世界中的竞技场
+        for (Location arenaPos : pendingRestoreStorage.getGeneratedArenas()) {
+            arenaGenerator.removeArena(arenaPos.getWorld(), arenaPos);
+            pendingRestoreStorage.removeArena(arenaPos);
+        }
     }
     
     public PendingRestoreStorage getPendingRestoreStorage() {

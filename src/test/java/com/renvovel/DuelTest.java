@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -150,5 +151,22 @@ class DuelTest {
                 + " effects [], border 0.0 0.0 5.9999968E7", "Bob slot 0: SHIELD x1"), restarted.lines("state Bob"));
         restarted.run("quit Bob", "join Bob");
         assertEquals(1, restarted.out.stream().filter(line -> line.equals("Bob: 你的决斗数据已恢复")).count());
+    }
+
+    @Test
+    void aStopMidDuelLeavesNoPlatformAfterTheRestartAndRestoresBoth() throws Exception {
+        Harness h = new Harness(dir).run("join Alice", "join Bob");
+        int[] arena = startGenerated(h);
+        h.server.stop();
+
+        Harness restarted = new Harness(dir).run("join Alice", "join Bob");
+        assertEquals(List.of("block " + arena[0] + " 317 " + arena[1] + ": AIR"),
+                restarted.lines("block " + arena[0] + " 317 " + arena[1]));
+        assertEquals(List.of("block " + (arena[0] + 63) + " 319 " + (arena[1] + 63) + ": AIR"),
+                restarted.lines("block " + (arena[0] + 63) + " 319 " + (arena[1] + 63)));
+        assertTrue(Files.readString(dir.resolve("plugins/RenvoVel/renvovel_pending_restore.yml"))
+                .contains("generatedArenas: []"));
+        assertTrue(restarted.saw("Alice: 你的决斗数据已恢复"));
+        assertTrue(restarted.saw("Bob: 你的决斗数据已恢复"));
     }
 }
