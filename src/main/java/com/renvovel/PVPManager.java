@@ -395,7 +395,7 @@ public class PVPManager {
         freezePlayer(player1);
         freezePlayer(player2);
         // The config gives seconds and the countdown runs in ticks: 5 seconds becomes 100.
-        int countdownTicks = config.getCountdownSeconds() * 20;
+        int countdownTicks = Math.max(1, config.getCountdownSeconds() * 20);
         duelData.setCountdown(countdownTicks);
         
         pendingDuels.remove(duelData.getDuelId());
@@ -407,7 +407,7 @@ public class PVPManager {
     private void startDuelGenerate(Player player1, Player player2, DuelData duelData) {
         World world = player1.getWorld();
         
-        arenaGenerator.generateArenaAsync(world, duelData.getGameMode()).thenAccept(arenaPos -> {
+        arenaGenerator.generateArenaAsync(world, duelData.getGameMode()).whenComplete((arenaPos, error) -> {
             // Generation finishes off the main thread, so everything that touches players or
             // blocks is moved back onto the server thread.
             Bukkit.getScheduler().runTask(RenvoVel.getInstance(), () -> {
@@ -419,21 +419,22 @@ public class PVPManager {
                 }
                 
                 // Players are looked up again by UUID, because either one may have left during
-                // generation.
+                // generation. A failed generation cancels the duel the same way.
                 Player onlinePlayer1 = Bukkit.getPlayer(player1.getUniqueId());
                 Player onlinePlayer2 = Bukkit.getPlayer(player2.getUniqueId());
+                String cancelReason = error != null ? "【决斗】场地生成失败，决斗取消" : "【决斗】对手已离线，决斗取消";
                 
-                if (onlinePlayer1 == null || onlinePlayer2 == null) {
+                if (error != null || onlinePlayer1 == null || onlinePlayer2 == null) {
                     arenaGenerator.removeArena(world, arenaPos);
                     if (onlinePlayer1 != null) {
                         PlayerData data = playerDataMap.remove(onlinePlayer1.getUniqueId());
                         restorePlayerData(onlinePlayer1, data, true);
-                        onlinePlayer1.sendMessage(ChatColor.RED + "【决斗】对手已离线，决斗取消");
+                        onlinePlayer1.sendMessage(ChatColor.RED + cancelReason);
                     }
                     if (onlinePlayer2 != null) {
                         PlayerData data = playerDataMap.remove(onlinePlayer2.getUniqueId());
                         restorePlayerData(onlinePlayer2, data, true);
-                        onlinePlayer2.sendMessage(ChatColor.RED + "【决斗】对手已离线，决斗取消");
+                        onlinePlayer2.sendMessage(ChatColor.RED + cancelReason);
                     }
                     activeDuels.remove(duelData.getDuelId());
                     return;
@@ -513,7 +514,7 @@ public class PVPManager {
                 freezePlayer(onlinePlayer2);
                 // With no config the countdown defaults to 100 ticks, which is 5 seconds. Without
                 // a config, night vision is given and health and hunger are not refilled.
-                int countdownTicks = config != null ? config.getCountdownSeconds() * 20 : 100;
+                int countdownTicks = config != null ? Math.max(1, config.getCountdownSeconds() * 20) : 100;
                 duelData.setCountdown(countdownTicks);
                 
                 pendingDuels.remove(duelData.getDuelId());

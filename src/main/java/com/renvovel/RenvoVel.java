@@ -158,7 +158,7 @@ public class RenvoVel extends JavaPlugin implements Listener {
 
         // Only X, Y and Z are compared, with 0.01 tolerance per axis. Yaw and pitch are ignored,
         // so a frozen player can still look around.
-        Location currentPos = player.getLocation();
+        Location currentPos = event.getTo();
         // 允许极小的误差（浮点精度）
         if (Math.abs(currentPos.getX() - frozenPos.getX()) > 0.01 ||
                 Math.abs(currentPos.getY() - frozenPos.getY()) > 0.01 ||

@@ -82,7 +82,7 @@ class ConfigTest {
     @Test
     void equipmentFollowsTheConfigSlots() throws Exception {
         List<String> seen = duelsWith(dir, CONFIG);
-        assertEquals(List.of("Alice slot 0: DIAMOND_SWORD x1 {SHARPNESS=2}", "Alice slot 1: IRON_SWORD x1",
+        assertEquals(List.of("Alice slot 0: DIAMOND_SWORD x1 {SHARPNESS=2}", "Alice slot 1: IRON_SWORD x1 {KNOCKBACK=2}",
                 "Alice slot 9: IRON_SWORD x1", "Alice slot 35: SHIELD x1", "Alice slot 36: DIAMOND_BOOTS x1",
                 "Alice slot 39: DIAMOND_HELMET x1", "Alice slot 40: SHIELD x1"),
                 seen.stream().filter(line -> line.startsWith("Alice slot")).toList());
@@ -113,6 +113,8 @@ class ConfigTest {
                 assertEquals(List.of("console: 配置重载失败:", "console:   - " + rule.getKey()), h.lines("/pvp reload"), mode);
             }
         }
+        Harness.writeConfig(dir, "{\"m\": {\"display-name\": \"M\", " + generate.formatted(16) + "}, \"x\": 1}");
+        assertEquals(List.of("console: 配置重载失败:", "console:   - 玩法 'x' 配置格式错误，必须是对象"), h.lines("/pvp reload"));
         Harness.writeConfig(dir, "{\"m\": {\"display-name\": \"M\", " + generate.formatted(16) + ", \"countdown-seconds\": 60}}");
         assertEquals(List.of("console: 配置已重载，可用玩法: [m]"), h.lines("/pvp reload"));
     }

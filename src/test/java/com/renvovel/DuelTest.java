@@ -38,7 +38,9 @@ class DuelTest {
         h.run("Alice /pvp challenge Bob classic");
         assertTrue(h.saw("Bob: [同意]</pvp accept Alice classic>  [拒绝]</pvp reject Alice>"));
 
+        long threads = Thread.getAllStackTraces().keySet().stream().filter(thread -> !thread.isDaemon()).count();
         int[] arena = startGenerated(h);
+        assertEquals(threads, Thread.getAllStackTraces().keySet().stream().filter(thread -> !thread.isDaemon()).count());
         int x = arena[0];
         int z = arena[1];
         assertEquals("Alice teleport: world " + (x + 16.5) + " 319.0 " + (z + 32.5) + " -90.0 0.0",
@@ -130,6 +132,19 @@ class DuelTest {
         assertEquals(List.of("Bob state: at world -3.2 64.0 2.0 0.0 0.0, SURVIVAL, health 20.0, food 20, saturation 5.0,"
                 + " effects [], border 0.0 0.0 5.9999968E7", "Bob slot 0: SHIELD x1"), h.lines("state Bob"));
         assertTrue(h.lines("kill Alice").contains("Alice died; drops: [IRON_SWORD x1], experience 0"));
+    }
+
+    @Test
+    void aBiggerModesArenaIsClearedWholeWhenTheDuelEnds() throws Exception {
+        Harness.writeConfig(dir, "{\"big\": {\"display-name\": \"大\", \"arena-mode\": \"generate\","
+                + " \"generate-config\": {\"size\": 128}}}");
+        Harness h = new Harness(dir).run("join Alice", "join Bob", "Alice /pvp challenge Bob big", "Bob /pvp accept Alice big");
+        h.until("Bob teleport:");
+        String[] at = h.last("Alice teleport:").split(" ");
+        String corner = (int) Double.parseDouble(at[3]) + 95 + " 317 " + ((int) Double.parseDouble(at[5]) + 63);
+        assertEquals(List.of("block " + corner + ": BEDROCK"), h.lines("block " + corner));
+        h.run("kill Bob");
+        assertEquals(List.of("block " + corner + ": AIR"), h.lines("block " + corner));
     }
 
     @Test

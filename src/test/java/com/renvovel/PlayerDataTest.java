@@ -50,5 +50,8 @@ class PlayerDataTest {
         assertEquals(List.of(13.5, 7.0, 1.5), List.of(loaded.getHealth(), (double) loaded.getFoodLevel(),
                 (double) loaded.getSaturation()));
         assertEquals(data.getDuelId(), loaded.getDuelId());
+
+        data.setDuelId(null);
+        assertEquals(data.getUuid(), PlayerData.load(data.save()).getUuid());
     }
 }

@@ -5,12 +5,13 @@ import com.renvovel.config.GameModeConfig;
 import com.renvovel.config.PVPConfig;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.bukkit.Bukkit;
@@ -52,8 +53,8 @@ public class ArenaGenerator {
     // 随机数生成器
     private final Random random = new Random();
 
-    // 已生成的竞技场位置
-    private static final Set<Location> generatedArenas = new HashSet<>();
+    // 已生成的竞技场位置及其大小
+    private static final Map<Location, Integer> generatedArenas = new HashMap<>();
 
     /**
      * 使用默认配置创建竞技场生成器
@@ -101,14 +102,14 @@ public class ArenaGenerator {
         Location basePos = new Location(world, x, 317, z);
 
         // 记录已生成的竞技场
-        generatedArenas.add(basePos);
+        generatedArenas.put(basePos, size);
 
         // 预加载所有需要的区块
         preloadChunksAsync(world, basePos, size);
 
-        // 在单线程异步执行器中准备方块数据
+        // 在异步线程中准备方块数据
         return CompletableFuture
-                .supplyAsync(() -> prepareBlockData(basePos, size), Executors.newSingleThreadExecutor())
+                .supplyAsync(() -> prepareBlockData(basePos, size))
                 .thenCompose(blockDataList -> placeBlocksAsync(world, blockDataList, basePos));
     }
 
@@ -137,13 +138,13 @@ public class ArenaGenerator {
         }
 
         AtomicInteger completedBatches = new AtomicInteger(0);
+        long delay = 1L;
 
         // 调度每一批次的方块放置
         for (List<BlockData> batch : batches) {
             final List<BlockData> currentBatch = batch;
 
-            // Every batch gets the same 1-tick delay, so all batches run on the same tick instead
-            // of spreading across ticks.
+            // Each batch runs one tick after the one before, so the placing spreads across ticks.
             Bukkit.getScheduler().runTaskLater(RenvoVel.getInstance(), () -> {
                 // 为每个数据生成方块 (主线程安全)
                 for (BlockData data : currentBatch) {
@@ -164,7 +165,7 @@ public class ArenaGenerator {
                     // the stages chained after it start there.
                     future.complete(basePos);
                 }
-            }, 1L); // 延迟 1 tick 在主线程执行
+            }, delay++); // 每批延迟 1 tick 在主线程执行
         }
 
         return future;
@@ -227,7 +228,7 @@ public class ArenaGenerator {
                     world.getChunkAtAsync(cx, cz);
                 }
             }
-        }, Executors.newSingleThreadExecutor());
+        });
     }
 
     /**
@@ -240,8 +241,9 @@ public class ArenaGenerator {
         if (world == null || basePos == null)
             return;
 
-        // The size comes from the "classic" generate config whatever mode created the arena. If
-        // that config is absent or any exception occurs, arenaSize is kept.
+        // The size recorded when the arena was generated is used. An arena not recorded since this
+        // start takes the "classic" generate config's size; if that config is absent or any
+        // exception occurs, arenaSize is kept.
         int size = arenaSize;
         // 尝试获取配置中的大小
         try {
@@ -250,6 +252,7 @@ public class ArenaGenerator {
                 size = config.getSize();
         } catch (Exception ignored) {
         }
+        size = generatedArenas.getOrDefault(basePos, size);
 
         int bx = basePos.getBlockX();
         int by = basePos.getBlockY();
@@ -287,7 +290,7 @@ public class ArenaGenerator {
      */
     public static Set<Location> getGeneratedArenas() {
         // Callers get a copy, so changing it leaves the shared record untouched.
-        return new HashSet<>(generatedArenas);
+        return new HashSet<>(generatedArenas.keySet());
     }
 
     /**

@@ -134,8 +134,12 @@ public class ConfigManager {
                 }
             }
 
-            // On failure, gameModes still holds the modes parsed in this pass.
-            if (!validate()) {
+            // On failure, gameModes still holds the modes parsed in this pass. validate clears the
+            // list, so the parse errors recorded above are put back in front of its own.
+            List<String> parseErrors = new ArrayList<>(validationErrors);
+            boolean valid = validate();
+            validationErrors.addAll(0, parseErrors);
+            if (!valid || !parseErrors.isEmpty()) {
                 logger.error("配置验证失败:");
                 for (String error : validationErrors) {
                     logger.error("  - " + error);

@@ -194,6 +194,8 @@ public class PlayerData {
                 dataOutput.writeBoolean(false);
             }
 
+            // The object stream buffers the last primitives until it is flushed.
+            dataOutput.flush();
             // encodeLines splits the output into lines, so readers must use decodeLines.
             return Base64Coder.encodeLines(outputStream.toByteArray());
         } catch (IOException e) {

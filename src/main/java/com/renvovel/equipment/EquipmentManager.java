@@ -202,7 +202,7 @@ public class EquipmentManager {
             Enchantment enchantment = Enchantment.getByName(enchantmentName.toUpperCase());
             if (enchantment != null) {
                 try {
-                    stack.addEnchantment(enchantment, level);
+                    stack.addEnchantment(enchantment, Math.min(level, enchantment.getMaxLevel()));
                 } catch (Exception ignored) {
                     // Enchantment cannot be applied, silently skip
                 }

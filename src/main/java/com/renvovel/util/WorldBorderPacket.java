@@ -75,8 +75,8 @@ public class WorldBorderPacket {
    private static boolean available = false;
 
    /**
-    * Runs at most once. The flag is set before any lookup, so a failed discovery is never retried
-    * and available stays false.
+    * Runs at most once, unless no player was online to finish it. The flag is set before any
+    * lookup, so a failed discovery is never retried and available stays false.
     */
    private static void init() {
       if (initialized) return;
@@ -114,8 +114,10 @@ public class WorldBorderPacket {
          Class<?> craftPlayerClass = getCraftPlayerClass();
          getHandleMethod = craftPlayerClass.getMethod("getHandle");
          // An online player's handle is used to discover the connection field and send method
-         Object dummyHandle = getHandleMethod.invoke(Bukkit.getOnlinePlayers().stream().findFirst().orElse(null));
-         // With no player online the lookup cannot finish, and available ends false until restart.
+         Player onlinePlayer = Bukkit.getOnlinePlayers().stream().findFirst().orElse(null);
+         // With no player online the lookup cannot finish, so it is left for the next call.
+         if (onlinePlayer == null) { initialized = false; return; }
+         Object dummyHandle = getHandleMethod.invoke(onlinePlayer);
          if (dummyHandle != null) {
             Class<?> handleClass = dummyHandle.getClass();
             for (Field field : handleClass.getFields()) {
@@ -219,8 +221,8 @@ public class WorldBorderPacket {
    }
 
    /**
-    * The first call runs discovery, so the result depends on whether a player was online at that
-    * moment.
+    * Runs discovery on the first call; while no player is online it reports false and tries again
+    * on the next call.
     */
    public static boolean isAvailable() {
       init();
