@@ -77,7 +77,8 @@ public class StandInPlayer implements Player {
 
     @Override
     public Location getLocation() {
-        return location;
+        return new Location(location.getWorld(), location.getX(), location.getY(), location.getZ(),
+                location.getYaw(), location.getPitch());
     }
 
     @Override

@@ -5,7 +5,7 @@ import org.bukkit.Location;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 
-/** Fired with the player already at the new position; cancelled, the player goes back. */
+/** Fired before the player moves; cancelled, or teleported by a handler, the player stays. */
 public class PlayerMoveEvent extends PlayerEvent implements Cancellable {
     private final Location from;
     private final Location to;
