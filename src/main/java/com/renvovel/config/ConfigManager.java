@@ -39,7 +39,7 @@ public class ConfigManager {
     private final List<String> validationErrors = new ArrayList<>();
 
     // Chinese field names accepted in the config, mapped to their English keys
-    private static final java.util.Map<String, String> FIELD_ALIASES = new HashMap<>();
+    private static final Map<String, String> FIELD_ALIASES = new HashMap<>();
 
     static {
         // Give each English key at most one alias. The reverse lookups scan a HashMap, so with two
@@ -150,7 +150,7 @@ public class ConfigManager {
             logger.info("成功加载 " + gameModes.size() + " 个玩法配置");
             return true;
 
-        } catch (com.renvovel.libs.gson.JsonParseException e) {
+        } catch (JsonParseException e) {
             logger.error("JSON 解析错误: " + e.getMessage(), e);
             validationErrors.add("JSON 格式错误: " + e.getMessage());
             return false;
@@ -216,7 +216,7 @@ public class ConfigManager {
      */
     private boolean hasField(JsonObject obj, String englishKey) {
         if (obj.has(englishKey)) return true;
-        for (java.util.Map.Entry<String, String> entry : FIELD_ALIASES.entrySet()) {
+        for (Map.Entry<String, String> entry : FIELD_ALIASES.entrySet()) {
             if (entry.getValue().equals(englishKey) && obj.has(entry.getKey())) {
                 return true;
             }
@@ -232,7 +232,7 @@ public class ConfigManager {
         if (obj.has(englishKey)) {
             return obj.get(englishKey);
         }
-        for (java.util.Map.Entry<String, String> entry : FIELD_ALIASES.entrySet()) {
+        for (Map.Entry<String, String> entry : FIELD_ALIASES.entrySet()) {
             if (entry.getValue().equals(englishKey) && obj.has(entry.getKey())) {
                 return obj.get(entry.getKey());
             }
@@ -450,7 +450,7 @@ public class ConfigManager {
      */
     private int getInt(JsonObject obj, String key, int defaultValue) {
         if (obj.has(key)) return obj.get(key).getAsInt();
-        for (java.util.Map.Entry<String, String> entry : FIELD_ALIASES.entrySet()) {
+        for (Map.Entry<String, String> entry : FIELD_ALIASES.entrySet()) {
             if (entry.getValue().equals(key) && obj.has(entry.getKey())) {
                 return obj.get(entry.getKey()).getAsInt();
             }
@@ -460,7 +460,7 @@ public class ConfigManager {
 
     private float getFloat(JsonObject obj, String key, float defaultValue) {
         if (obj.has(key)) return obj.get(key).getAsFloat();
-        for (java.util.Map.Entry<String, String> entry : FIELD_ALIASES.entrySet()) {
+        for (Map.Entry<String, String> entry : FIELD_ALIASES.entrySet()) {
             if (entry.getValue().equals(key) && obj.has(entry.getKey())) {
                 return obj.get(entry.getKey()).getAsFloat();
             }
