@@ -282,7 +282,6 @@ public class PVPManager {
     }
     
     private void startDuel(Player player1, Player player2, DuelData duelData) {
-        player1.getWorld();
         GameModeConfig config = PVPConfig.getInstance().getGameModeConfig(duelData.getGameMode());
         
         // 根据arena-mode选择模式
@@ -318,7 +317,7 @@ public class PVPManager {
         
         // Each spawn point must be a map with "player1" and "player2" entries. Each entry needs
         // numeric x, y, z, yaw and pitch values, or the casts and unboxing below throw.
-        Map<String, Object> selectedSpawn = (Map<String, Object>) tpConfig.getSpawnPoints().get(spawnIndex);
+        Map<String, Object> selectedSpawn = tpConfig.getSpawnPoints().get(spawnIndex);
         
         // 提取player1和player2的位置
         Map<String, Object> pos1Data = (Map<String, Object>) selectedSpawn.get("player1");

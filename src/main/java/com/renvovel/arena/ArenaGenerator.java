@@ -99,7 +99,7 @@ public class ArenaGenerator {
         int z = minC + random.nextInt(maxC - minC + 1);
 
         // 竞技场基础位置默认为 317 层
-        Location basePos = new Location(world, x, 317, z);
+        Location basePos = new Location(world, x, GameModeConfig.GenerateConfig.BEDROCK_HEIGHT, z);
 
         // 记录已生成的竞技场
         generatedArenas.put(basePos, size);
@@ -142,12 +142,10 @@ public class ArenaGenerator {
 
         // 调度每一批次的方块放置
         for (List<BlockData> batch : batches) {
-            final List<BlockData> currentBatch = batch;
-
             // Each batch runs one tick after the one before, so the placing spreads across ticks.
             Bukkit.getScheduler().runTaskLater(RenvoVel.getInstance(), () -> {
                 // 为每个数据生成方块 (主线程安全)
-                for (BlockData data : currentBatch) {
+                for (BlockData data : batch) {
                     data.block.setType(data.material);
 
                     // 特殊处理光源方块的亮度

@@ -233,9 +233,7 @@ public class EquipmentManager {
             addEnchantmentMethod.invoke(nmsStack, nmsEnchantment, level);
             
             // Convert back to Bukkit ItemStack
-            stack = (ItemStack) asBukkitCopyMethod.invoke(null, nmsStack);
-            
-            return stack;
+            return (ItemStack) asBukkitCopyMethod.invoke(null, nmsStack);
         } catch (Exception e) {
             // If NMS method fails, try regular enchantment with the level capped
             Enchantment enchantment = Enchantment.getByName(enchantmentName.toUpperCase());
