@@ -117,9 +117,9 @@ public class WorldBorderPacket {
          Player onlinePlayer = Bukkit.getOnlinePlayers().stream().findFirst().orElse(null);
          // With no player online the lookup cannot finish, so it is left for the next call.
          if (onlinePlayer == null) { initialized = false; return; }
-         Object dummyHandle = getHandleMethod.invoke(onlinePlayer);
-         if (dummyHandle != null) {
-            Class<?> handleClass = dummyHandle.getClass();
+         Object handle = getHandleMethod.invoke(onlinePlayer);
+         if (handle != null) {
+            Class<?> handleClass = handle.getClass();
             for (Field field : handleClass.getFields()) {
                // The first public field whose type name contains one of these substrings is taken.
                // getFields has no defined order, so with several matches the chosen field can
@@ -167,8 +167,8 @@ public class WorldBorderPacket {
       try {
          // The server class package, e.g. org.bukkit.craftbukkit.v1_20_R1, gives the versioned
          // CraftPlayer path. The second name covers unversioned packages.
-         String mcVersion = Bukkit.getServer().getClass().getPackage().getName();
-         return Class.forName(mcVersion + ".entity.CraftPlayer");
+         String packageName = Bukkit.getServer().getClass().getPackage().getName();
+         return Class.forName(packageName + ".entity.CraftPlayer");
       } catch (ClassNotFoundException e) {
          try { return Class.forName("org.bukkit.craftbukkit.entity.CraftPlayer"); } catch (ClassNotFoundException e2) { return null; }
       }
@@ -198,8 +198,8 @@ public class WorldBorderPacket {
             packet = initBorderPacketClass.getConstructors()[0].newInstance(border);
          }
 
-         Object craftPlayer = getHandleMethod.invoke(player);
-         Object connection = connectionField.get(craftPlayer);
+         Object handle = getHandleMethod.invoke(player);
+         Object connection = connectionField.get(handle);
          sendPacketMethod.invoke(connection, packet);
       } catch (Exception e) {
          fallbackSetBorder(player, centerX, centerZ, size);
